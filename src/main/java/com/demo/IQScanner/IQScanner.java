@@ -556,7 +556,7 @@ public class IQScanner extends PaymentActivity {
     	public SampleView(Context context) {
     		super(context);
     		setFocusable(true);
-    		mContext=context;           
+    		IQScanner.mContext=context;           
     	}
         public void update(){
 			switch(COM1) {
