@@ -632,9 +632,9 @@ public class IQScanner extends PaymentActivity {
         						COM2++;
         						tpy=-100;
         						// png_num ends up in 60..179. The result sounds in state 41 split
-        						// at it: below 100 plays 2, 101..129 plays 3, and everything else
-        						// plays 4, including exactly 100.
-        						int rnum=(int)(Math.abs(Math.random()*100)%120);
+        						// at it: below 100 plays 2, 100..129 plays 3, and 130 and above
+        						// plays 4.
+        						int rnum=(int)(Math.abs(Math.random()*120)%120);
         						png_num=rnum+60;
         						COM1=40;
         					}
@@ -650,7 +650,7 @@ public class IQScanner extends PaymentActivity {
                 		set_frame(2*GAME_TIMER);
                 		COM1=42;
                 		if(png_num<100)play_mp3(2);
-                		else if(png_num>100&&png_num<130)play_mp3(3);
+                		else if(png_num>=100&&png_num<130)play_mp3(3);
                 		else play_mp3(4);
     					if(!isBuyFull) {
 	    	    			mAd.loadAd( mAdRequest );
