@@ -188,8 +188,7 @@ public class Util
 
 		if (CacheSnd[num] != null)
 			return CacheSnd[num];
-		// Cached before preparing, so a failed load leaves an unprepared player that later calls
-		// return.
+		// Cached before preparing; a failed load clears it again, so later calls try anew.
 		CacheSnd[num] = new MediaPlayer();
 
 		try
@@ -204,6 +203,7 @@ public class Util
 			CacheSnd[num].prepare();
 		} catch (Exception e)
 		{
+			CacheSnd[num] = null;
 			return null;
 		}
 		return CacheSnd[num];
