@@ -18,8 +18,8 @@ public class Util
 	static Context mContext;
 	private static MediaPlayer[] CacheSnd = new MediaPlayer[7];
 	/**
-	 * Bit set of _isFile (file existed), _isFileOp (file usable) and _isFileIn (open attempted);
-	 * bits are only ever added.
+	 * Bit set of _isFile (file existed), _isFileOp (file usable) and _isFileIn (open attempted)
+	 * for the last open_data_RMS call.
 	 */
 	public static int isFile = 0;
 	public final static int _isFile = 1;
@@ -48,6 +48,7 @@ public class Util
 	{
 		// Stores the path for later read_data_RMS and write_data_RMS calls.
 		gFile = mContext.getFilesDir() + "/" + filename;
+		isFile = 0;
 		int flag = open_file(gFile);
 		isFile |= _isFileIn;
 		// True only when the file already existed, not when it was just created.

@@ -740,12 +740,13 @@ public class IQScanner extends PaymentActivity {
     	@Override
     	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 			// Setting isQuitGame makes the refresh handler return without posting again, which
-			// stops the loop. Returning true consumes every key.
+			// stops the loop, and the activity closes. Every key but the volume keys is consumed.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				COM1=0;
 				isQuitGame=true;
+				finish();
 			}    		
-    		return true;
+    		return keyCode!=KeyEvent.KEYCODE_VOLUME_UP&&keyCode!=KeyEvent.KEYCODE_VOLUME_DOWN;
     	}
     	@Override
     	public boolean onTouchEvent(MotionEvent event) {

@@ -140,6 +140,7 @@ public class GameTest
 		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.tick(200);
 		assertEquals(0, IQScanner.COM1);
+		assertTrue(game.activity.isFinishing());
 
 		game.controller.pause().stop().destroy();
 		for (Bitmap image : IQScanner.CacheImg)
