@@ -78,7 +78,7 @@ public class GameScreen
 		int tw;
 		// Frame n of a horizontal strip of w-wide frames starts at n*w; the clamps below keep the
 		// source inside the image.
-		tw = (n) * w;
+		tw = n * w;
 		x += LX;
 		y += LY;
 

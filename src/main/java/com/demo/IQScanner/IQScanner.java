@@ -152,7 +152,7 @@ public class IQScanner extends PaymentActivity {
     	// digits are drawn from the lowest one, right to left
     	Bitmap NumImg=get_image(11);
     	for(i=0;i<q;i++) {
-    		GameScreen.draw_image(NumImg,(int)gNum[i],80,80,x,y);
+    		GameScreen.draw_image(NumImg,gNum[i],80,80,x,y);
     		x-=80;
      	}
 	}
