@@ -92,7 +92,7 @@ public class IQScanner extends PaymentActivity {
 	//touch relative
 	static float TouchX=0.f,TouchY=0.f;
 	static int TouchFlag=0;
-	private static MediaPlayer[] CacheSnd=new MediaPlayer[7];	
+	private static MediaPlayer[] CacheSnd=new MediaPlayer[SNDQ];	
 	static int soundQ=0;
 	
 	static int png_num=0;
@@ -606,9 +606,9 @@ public class IQScanner extends PaymentActivity {
         				break;
         				case 1:
         					tpx+=scan_speed;
-        					if(tpx>320) {
+        					if(tpx>ScreenW) {
         						COM2++;
-        						tpx=320;
+        						tpx=ScreenW;
         					}
         				break;
         				case 3:
@@ -621,9 +621,9 @@ public class IQScanner extends PaymentActivity {
         				break;
         				case 5:
         					tpy+=scan_speed;
-        					if(tpy>480) {
+        					if(tpy>ScreenH) {
         						COM2++;
-        						tpy=480;
+        						tpy=ScreenH;
         					}
         				break;
         				case 7:
